@@ -195,10 +195,10 @@ public class SelveRioDiscover {
         		//
         		// skip more processing, primitive type found
         		//
-        		for (int j = 0; j < params.length; j++) {
+        		for (int j = i; j < params.length; j++) {
         		
-		            // On the first stop type, every parameter of this constructor is appended from
-		            // index 0 without recursion, and the method returns at once.
+		            // On the first stop type, it and the parameters after it are appended without
+		            // recursion, and the method returns at once.
 		            CWParameter p1 = new CWParameter(params[j].getParameterizedType().getTypeName());
 		
 		            p1.name = params[j].getName();

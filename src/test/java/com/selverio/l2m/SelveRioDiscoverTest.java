@@ -166,6 +166,20 @@ class SelveRioDiscoverTest
 	}
 
 	@Test
+	void parameterConstructorListsEachArgumentOnce()
+	{
+		// Order(Customer c, int qty) is the signature with arguments, beside Order()
+		JsonArray args = new JsonArray();
+		for (JsonElement sign : arg(method(classes(), "Api", "place"), 0).getAsJsonArray("argsigns"))
+			args.addAll(sign.getAsJsonObject().getAsJsonArray("args"));
+		assertEquals(2, args.size(), args.toString());
+		assertEquals("c", args.get(0).getAsJsonObject().get("name").getAsString());
+		// c, before the stop type int, keeps Customer's constructors
+		assertEquals(1, args.get(0).getAsJsonObject().getAsJsonArray("argsigns").size());
+		assertEquals("qty", args.get(1).getAsJsonObject().get("name").getAsString());
+	}
+
+	@Test
 	void unreadableJarGivesEmptyListAndWriteFileKeepsJson() throws IOException
 	{
 		String[] json = new String[1];
