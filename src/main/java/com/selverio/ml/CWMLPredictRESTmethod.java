@@ -63,9 +63,8 @@ public class CWMLPredictRESTmethod
 			hints.add("Java class has multiple constructors. Use default constructor for stateless classes");
 			return "post";
 		}
-		// An empty ctors list throws IndexOutOfBoundsException here.
-		CWConstructor ctor = curCtors.get(0);
-		if(ctor.args.size() > 0)
+		// No public constructor (interface, enum, static helpers) leaves none to judge.
+		if(curCtors.size() == 1 && curCtors.get(0).args.size() > 0)
 		{
 			hints.add("Java class has non-default constructor. Use default constructors for stateless classes");
 			return "post";

@@ -146,6 +146,16 @@ class SelveRioDiscoverTest
 	}
 
 	@Test
+	void classWithoutPublicConstructorListsEveryMethod()
+	{
+		JsonArray classes = classes();
+		assertEquals(3, fixture(classes, "Shapes").getAsJsonArray("methods").size());
+		assertEquals("get", method(classes, "Shapes", "count").get("methodtype").getAsString());
+		assertEquals("get", method(classes, "Shapes", "area").get("methodtype").getAsString());
+		assertEquals("put", method(classes, "Shapes", "clear").get("methodtype").getAsString());
+	}
+
+	@Test
 	void parametersCarryTypesAnnotationsAndConstructors()
 	{
 		JsonArray classes = classes();
