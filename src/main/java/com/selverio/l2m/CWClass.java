@@ -11,7 +11,7 @@ public class CWClass {
 	private String classname = null;
 	private Boolean enabled = false;
 	
-	public ArrayList<CWConstructor> ctors	= new ArrayList<CWConstructor>();;
+	public ArrayList<CWConstructor> ctors	= new ArrayList<CWConstructor>();
 	public Boolean isAbstract;
 	public ArrayList<CWMethod> methods	= new ArrayList<CWMethod>(); 
 	public String[] an_classroute = null;

@@ -14,7 +14,7 @@ public class CWConstructor {
 	
 	public CWConstructor() {
 		
-		this.args = new ArrayList<CWParameter>();;
+		this.args = new ArrayList<CWParameter>();
 	}
 	
 }

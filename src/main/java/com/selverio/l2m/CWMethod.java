@@ -32,7 +32,7 @@ public class CWMethod {
 	public CWMethod(String name) {
 		
 		this.name = name;
-		this.argsigns = new ArrayList<CWConstructor>();;
+		this.argsigns = new ArrayList<CWConstructor>();
 		this.hints = new ArrayList<String>();
 	}
 	
@@ -41,7 +41,7 @@ public class CWMethod {
 	 */
 	public CWMethod() {
 		
-		this.argsigns = new ArrayList<CWConstructor>();;
+		this.argsigns = new ArrayList<CWConstructor>();
 	}
 
 	public void setName(String name) {

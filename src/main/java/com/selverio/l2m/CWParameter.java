@@ -27,12 +27,12 @@ public class CWParameter {
 	public CWParameter(String param) {
 		
 		this.name = param;
-		this.argsigns = new ArrayList<CWConstructor>();;
+		this.argsigns = new ArrayList<CWConstructor>();
 	}
 
 	public CWParameter() {
 
-		this.argsigns = new ArrayList<CWConstructor>();;
+		this.argsigns = new ArrayList<CWConstructor>();
 	}
 
 

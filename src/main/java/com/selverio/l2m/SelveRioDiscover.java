@@ -53,7 +53,7 @@ public class SelveRioDiscover {
      */
     public static ArrayList<CWConstructor> getParameterConstructors(Class c) {
     	
-        ArrayList<CWConstructor> ctors	= new ArrayList<CWConstructor>();;
+        ArrayList<CWConstructor> ctors	= new ArrayList<CWConstructor>();
 
         try {
         	
@@ -71,7 +71,7 @@ public class SelveRioDiscover {
             }
             
         } catch(Throwable e) {
-        };
+        }
         
         return ctors;
     }
@@ -228,7 +228,7 @@ public class SelveRioDiscover {
      */
     public static ArrayList<CWConstructor> getClassConstructors(Class c) {
     	
-        ArrayList<CWConstructor> ctors	= new ArrayList<CWConstructor>();;
+        ArrayList<CWConstructor> ctors	= new ArrayList<CWConstructor>();
 
         try {
         	
@@ -246,7 +246,7 @@ public class SelveRioDiscover {
             }
             
         } catch(Throwable e) {
-        };
+        }
         
         return ctors;
     }
@@ -290,7 +290,7 @@ public class SelveRioDiscover {
             }
             
         } catch(Throwable e) {
-        };
+        }
         
         return methods;
     }
