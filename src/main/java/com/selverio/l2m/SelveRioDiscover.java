@@ -139,10 +139,10 @@ public class SelveRioDiscover {
         //
         // collect constructors only for non-primitive, non java.lang parameter types
         //
-        if (!(s1.equals(new String("int")) 
-     		   || s1.equals(new String("[B"))
-     		   || s1.equals(new String("[C"))
-     		   || s1.equals(new String("[I"))
+        if (!(s1.equals("int") 
+     		   || s1.equals("[B")
+     		   || s1.equals("[C")
+     		   || s1.equals("[I")
      		   || s1.contains("java.lang")
      		  )) {
         
@@ -184,11 +184,11 @@ public class SelveRioDiscover {
             // primitive, java.lang or self-referencing parameter type stops recursion
             //
 
-        	if (s1.equals(new String("int")) 
-      		   || s1.equals(new String("[B"))
-      		   || s1.equals(new String("[C"))
+        	if (s1.equals("int") 
+      		   || s1.equals("[B")
+      		   || s1.equals("[C")
       		   || s1.equals(s2)
-      		   || s1.equals(new String("[I"))
+      		   || s1.equals("[I")
       		   || s1.contains("java.lang")
       		  ) {
         		
@@ -422,7 +422,7 @@ public class SelveRioDiscover {
 
     public static String checkJavaTypeModifier(String param) {
 
-        String retValue = new String("");
+        String retValue = "";
 
         if (mapJava.containsKey(param)) {
 
@@ -441,7 +441,7 @@ public class SelveRioDiscover {
     
     public static String checkJavaScriptTypeModifier(String param) {
 
-        String retValue = new String("");
+        String retValue = "";
 
         // For example, "int" gives "integer" and "long" gives "object".
         if (mapJavaScript.containsKey(param)) {
