@@ -157,9 +157,8 @@ public class SelveRioDiscover {
         //
         if (p1.argsigns.size() > 0)
         {
-            CWMLPredictPreferredArgumentComponent pac = new CWMLPredictPreferredArgumentComponent();
             // Runs only after argsigns is filled, since the predictor receives the whole record.
-            p1.pasigindex = pac.predictPreferredIndex(p1);
+            p1.pasigindex = CWMLPredictPreferredArgumentComponent.predictPreferredIndex(p1);
         }
         
         return p1;
