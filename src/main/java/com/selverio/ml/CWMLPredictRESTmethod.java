@@ -14,7 +14,7 @@ public class CWMLPredictRESTmethod
 	
 	public static boolean isPrimitiveWrapper(Class<?> objClass)
 	{
-		if(objClass.isPrimitive() == true)
+		if(objClass.isPrimitive())
 			return true;
 			
 		// String and array types are not listed, so a String parameter yields post.
@@ -39,15 +39,12 @@ public class CWMLPredictRESTmethod
 	 */
 	public String predictroutetype(Method m, ArrayList<CWConstructor> ctors, ArrayList<String> hints)
 	{
-		ArrayList<CWConstructor> curCtors = ctors;
-				
-		if(m.getReturnType().getName().contains("void") == true)
+		if(m.getReturnType().getName().contains("void"))
 		{
 			return "put";
 		}
 		
 		Class<?>[] pType  = m.getParameterTypes();
-		m.getGenericParameterTypes();
 		
 		//Must be primitives, otherwise post----------------------
 		for (int i = 0; i < pType.length; i++)
@@ -58,13 +55,13 @@ public class CWMLPredictRESTmethod
 		//---------------------------------------------------------
 		
 		//constructors, if not default, then post-----------------
-		if(curCtors.size() > 1)
+		if(ctors.size() > 1)
 		{
 			hints.add("Java class has multiple constructors. Use default constructor for stateless classes");
 			return "post";
 		}
 		// No public constructor (interface, enum, static helpers) leaves none to judge.
-		if(curCtors.size() == 1 && curCtors.get(0).args.size() > 0)
+		if(ctors.size() == 1 && ctors.get(0).args.size() > 0)
 		{
 			hints.add("Java class has non-default constructor. Use default constructors for stateless classes");
 			return "post";
