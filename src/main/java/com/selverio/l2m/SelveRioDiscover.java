@@ -59,15 +59,15 @@ public class SelveRioDiscover {
         	
             Constructor<?>[] allConstructors = c.getDeclaredConstructors();
 
-            for (Constructor<?> m: allConstructors) {
+            for (Constructor<?> constructor: allConstructors) {
 
-                if (!Modifier.isPublic(m.getModifiers())) {
+                if (!Modifier.isPublic(constructor.getModifiers())) {
 
                     continue;
 
                 }
                 
-                ctors.add(getParameterConstructor(m, c));
+                ctors.add(getParameterConstructor(constructor, c));
             }
             
         } catch(Throwable e) {
@@ -135,15 +135,15 @@ public class SelveRioDiscover {
 
         }
         
-    	String s1 = p.getType().getName();
+    	String typeName = p.getType().getName();
         //
         // collect constructors only for non-primitive, non java.lang parameter types
         //
-        if (!(s1.equals("int") 
-     		   || s1.equals("[B")
-     		   || s1.equals("[C")
-     		   || s1.equals("[I")
-     		   || s1.contains("java.lang")
+        if (!(typeName.equals("int") 
+     		   || typeName.equals("[B")
+     		   || typeName.equals("[C")
+     		   || typeName.equals("[I")
+     		   || typeName.contains("java.lang")
      		  )) {
         
         	// Other primitives such as long also reach this call. Their Class has no constructors,
@@ -168,27 +168,27 @@ public class SelveRioDiscover {
      * Flattens one constructor of parameter type c, recursing through getParameter for each
      * parameter until a stop type appears.
      */
-    public static CWConstructor getParameterConstructor(Constructor m, Class c) {
+    public static CWConstructor getParameterConstructor(Constructor constructor, Class c) {
 
         CWConstructor ctor = new CWConstructor();
 
-        Parameter[] params = m.getParameters();
+        Parameter[] params = constructor.getParameters();
 
         for (int i = 0; i < params.length; i++) {
 
-            String s1 = params[i].getType().getName();
-            String s2 = c.getName();
+            String typeName = params[i].getType().getName();
+            String className = c.getName();
             
             //
             // primitive, java.lang or self-referencing parameter type stops recursion
             //
 
-        	if (s1.equals("int") 
-      		   || s1.equals("[B")
-      		   || s1.equals("[C")
-      		   || s1.equals(s2)
-      		   || s1.equals("[I")
-      		   || s1.contains("java.lang")
+        	if (typeName.equals("int") 
+      		   || typeName.equals("[B")
+      		   || typeName.equals("[C")
+      		   || typeName.equals(className)
+      		   || typeName.equals("[I")
+      		   || typeName.contains("java.lang")
       		  ) {
         		
         		//
@@ -233,15 +233,15 @@ public class SelveRioDiscover {
         	
             Constructor<?>[] allConstructors = c.getDeclaredConstructors();
 
-            for (Constructor<?> m: allConstructors) {
+            for (Constructor<?> constructor: allConstructors) {
 
-                if (!Modifier.isPublic(m.getModifiers())) {
+                if (!Modifier.isPublic(constructor.getModifiers())) {
 
                     continue;
 
                 }
                 
-                ctors.add(getConstructor(m));
+                ctors.add(getConstructor(constructor));
             }
             
         } catch(Throwable e) {
@@ -250,15 +250,15 @@ public class SelveRioDiscover {
         return ctors;
     }
 
-    public static CWConstructor getConstructor(Constructor m) {
+    public static CWConstructor getConstructor(Constructor constructor) {
 
         CWConstructor ctor = new CWConstructor();
 
         // Only this builder sets isStatic and isAbstract.
-        ctor.isStatic = Modifier.isStatic(m.getModifiers());
-        ctor.isAbstract = Modifier.isAbstract(m.getModifiers());
+        ctor.isStatic = Modifier.isStatic(constructor.getModifiers());
+        ctor.isAbstract = Modifier.isAbstract(constructor.getModifiers());
 
-        Parameter[] params = m.getParameters();
+        Parameter[] params = constructor.getParameters();
 
         for (int i = 0; i < params.length; i++) {
 
@@ -324,10 +324,10 @@ public class SelveRioDiscover {
 	            
 	            // Only the first request method counts: method = {GET, POST} yields "get". An
 	            // empty array leaves an_method null.
-	            RequestMethod[] m1 = an_info.method();
+	            RequestMethod[] requestMethods = an_info.method();
 	            
-	            if (m1.length > 0) {
-	            switch (m1[0]) {
+	            if (requestMethods.length > 0) {
+	            switch (requestMethods[0]) {
 	            
 	            case GET: {
 	            	method.an_method = "get";
