@@ -487,8 +487,8 @@ public class SelveRioDiscover {
 	                JarEntry entry = entries.nextElement();
 	                String file = entry.getName();
 	                if (!file.endsWith(".class")) {
-	                    // Prints to standard output, the same stream main writes the JSON to.
-	                    System.out.println(file);
+	                    // Prints to standard error, apart from the JSON that main writes.
+	                    System.err.println(file);
 	                    continue;
 	                }
 
@@ -509,19 +509,19 @@ public class SelveRioDiscover {
 	                    }
 	
 	                    classes.add(c);
-	                } catch(ExceptionInInitializerError | NoClassDefFoundError | ClassNotFoundException e1) {
+	                } catch(LinkageError | ClassNotFoundException e1) {
 	
 	                	//
 	                	// do not process class
 	                	//
-	                	System.out.println(e1);
+	                	System.err.println(e1);
 	                }
                 } catch(Exception e) {
                 	
             		//
             		// do not process class
             		//
-            		System.out.println(e);
+            		System.err.println(e);
                 }
             }
         } catch (IOException err) {

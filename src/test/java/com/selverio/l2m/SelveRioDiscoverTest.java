@@ -32,16 +32,25 @@ class SelveRioDiscoverTest
 
 	//---------------------------------------------------------
 	//
-	// a jar of the fixture classes and one non-class entry
+	// a jar of the fixture classes, one non-class entry and a class compiled for a newer Java,
+	// which is written to the test classpath too
 	//
 	@BeforeAll
-	static void writeJar() throws IOException
+	static void writeJar() throws Exception
 	{
+		byte[] newer = Fixtures.class.getResourceAsStream("Fixtures$Hidden.class").readAllBytes();
+		// major version 99
+		newer[7] = 99;
+		String newerName = "com/selverio/l2m/Newer.class";
+		Files.write(Path.of(Fixtures.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolve(newerName), newer);
+
 		jarPath = dir.resolve("app.jar").toString();
 		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(jarPath)))
 		{
 			jar.putNextEntry(new JarEntry("notes.txt"));
 			jar.write("not a class".getBytes());
+			jar.putNextEntry(new JarEntry(newerName));
+			jar.write(newer);
 			for (Class<?> c : new Class<?>[] {Fixtures.Api.class, Fixtures.Customer.class, Fixtures.Order.class, Fixtures.Shapes.class, Fixtures.Hidden.class})
 			{
 				String name = c.getName().replace('.', '/') + ".class";
@@ -105,12 +114,10 @@ class SelveRioDiscoverTest
 	@Test
 	void mainPrintsPublicClassesOfTheJar()
 	{
-		String out = printed(() -> SelveRioDiscover.main(jarPath));
-		String skipped = "notes.txt" + System.lineSeparator();
-		assertTrue(out.startsWith(skipped), out);
-		JsonArray classes = JsonParser.parseString(out.substring(skipped.length())).getAsJsonArray();
+		// only the JSON goes to standard output
+		JsonArray classes = JsonParser.parseString(printed(() -> SelveRioDiscover.main(jarPath))).getAsJsonArray();
 
-		// Hidden is package-private
+		// Hidden is package-private, Newer does not load
 		assertEquals(4, classes.size());
 		JsonObject api = fixture(classes, "Api");
 		assertFalse(api.get("isAbstract").getAsBoolean());
