@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * One public class from the jar. enabled stays false until the class predictor sets it, and
- * an_classroute stays null without a non-empty RequestMapping value.
+ * an_classroute stays null without a non-empty RequestMapping value or path.
  */
 public class CWClass {
 

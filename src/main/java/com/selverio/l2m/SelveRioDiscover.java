@@ -547,13 +547,16 @@ public class SelveRioDiscover {
 	            	
 	                try {
 	
-		                // Only value() is read at class level, not path().
+		                // value() and path() name the same route; path() is read when value() is empty.
 		                RequestMapping an_info = (RequestMapping) c.getAnnotation(RequestMapping.class);
 	
 		                if (an_info.value().length > 0) {
 	
 		                    c1.an_classroute = an_info.value();
 		
+		                } else if (an_info.path().length > 0) {
+
+		                    c1.an_classroute = an_info.path();
 		                }
 	                } catch(Exception e) {
 	                }

@@ -35,6 +35,7 @@ public class Fixtures
 		}
 	}
 
+	@RequestMapping(path = "/customers")
 	public static class Customer
 	{
 		public Customer(String name)

@@ -123,6 +123,7 @@ class SelveRioDiscoverTest
 		assertFalse(api.get("isAbstract").getAsBoolean());
 		assertTrue(api.get("enabled").getAsBoolean());
 		assertEquals("[\"/x\"]", api.get("an_classroute").toString());
+		assertEquals("[\"/customers\"]", fixture(classes, "Customer").get("an_classroute").toString());
 		assertEquals("[{\"args\":[],\"isStatic\":false,\"isAbstract\":false}]", api.get("ctors").toString());
 		JsonArray customerCtors = fixture(classes, "Customer").getAsJsonArray("ctors");
 		assertEquals("name", customerCtors.get(0).getAsJsonObject().getAsJsonArray("args").get(0).getAsJsonObject().get("name").getAsString());
