@@ -524,6 +524,8 @@ public class SelveRioDiscover {
             		System.err.println(e);
                 }
             }
+
+            jar.close();
         } catch (IOException err) {
             // An unreadable jar leaves classes empty, so the result is "[]".
             System.out.println("IO Exception found -------- ");
@@ -587,6 +589,7 @@ public class SelveRioDiscover {
         		//
         		// do not process class
         		//
+        		System.err.println(e);
         	}
         }
         
