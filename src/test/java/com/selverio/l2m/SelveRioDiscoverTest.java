@@ -63,11 +63,17 @@ class SelveRioDiscoverTest
 		}
 	}
 
+	// standard error of the last printed run
+	static String errors;
+
 	static String printed(Runnable run)
 	{
 		PrintStream out = System.out;
+		PrintStream err = System.err;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		ByteArrayOutputStream errBuf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
+		System.setErr(new PrintStream(errBuf, true));
 		try
 		{
 			run.run();
@@ -75,6 +81,8 @@ class SelveRioDiscoverTest
 		finally
 		{
 			System.setOut(out);
+			System.setErr(err);
+			errors = errBuf.toString();
 		}
 		return buf.toString();
 	}
@@ -116,6 +124,7 @@ class SelveRioDiscoverTest
 	{
 		// only the JSON goes to standard output
 		JsonArray classes = JsonParser.parseString(printed(() -> SelveRioDiscover.main(jarPath))).getAsJsonArray();
+		assertTrue(errors.startsWith("notes.txt" + System.lineSeparator()), errors);
 
 		// Hidden is package-private, Newer does not load
 		assertEquals(4, classes.size());
